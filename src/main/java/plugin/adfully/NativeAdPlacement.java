@@ -92,9 +92,8 @@ class NativeAdPlacement {
         // The width is scaled by the device-to-logical ratio. For example, width 160 on a 1080 px
         // screen with logical width 320 gives 540 px.
         int adWidth = width * screenWidth / this.logicalDisplayWidth;
-        // The height keeps 16:9, but the division truncates first. 540 / 16 = 33, so the height is
-        // 297 rather than 303.
-        int adHeight = adWidth / 16 * 9;
+        // The height keeps 16:9, multiplying before dividing: 540 px wide gives 303.
+        int adHeight = adWidth * 9 / 16;
 
         int targetCenterX = centerX * screenWidth / this.logicalDisplayWidth;
         int targetCenterY = centerY * screenHeight / this.logicalDisplayHeight;

@@ -65,6 +65,7 @@ public class Payment extends Fragment implements IPaymentCallback,  IPaymentRequ
 			mChannelStoreManager.Initalize(mActivity);
 			this.Initalize((IPaymentCallback)this);
 			this.SetEnvironment();
+			this.isManagerInitialized = true;
 			
 			LogInfo("CreateFragment");
 		}

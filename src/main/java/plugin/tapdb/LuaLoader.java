@@ -202,8 +202,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       L.getField(argNum, "userId");
       final String userId;
       if (L.isNumber(-1)) {
-        // Numeric ids go through String.valueOf on a double, so 42 becomes "42.0".
-        userId = String.valueOf(L.checkNumber(-1));
+        // Numeric ids are sent as Lua writes them, so 42 becomes "42".
+        userId = L.toString(-1);
       } else {
         userId = L.checkString(-1);
       }  

@@ -565,10 +565,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 								size = AdSize.BANNER;
 								break;
 							case "smart_banner":
-								// "smart_banner" maps to AdSize.BANNER, so the SMART_BANNER
-								// branches in show and ShowBanner are reached only if that
-								// constant equals BANNER.
-								size = AdSize.BANNER;
+								size = AdSize.SMART_BANNER;
 								break;
 							default:
 								Log.d(LOG_NAME, String.format("\u672a\u5b9a\u7fa9\u306e\u30b5\u30a4\u30ba\u3067\u3059: %s", sizeString));
