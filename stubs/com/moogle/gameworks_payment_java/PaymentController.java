@@ -69,11 +69,10 @@ public class PaymentController implements IPaymentRequest {
 
 	@Override
 	public void RestorePurchase() {
-		final String restored = TextUtils.join(",", paidItems);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.OnRestoreCallback(restored);
+				callback.OnRestoreCallback(TextUtils.join(",", paidItems));
 			}
 		});
 	}
