@@ -13,6 +13,7 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Implements the Lua interface for the Adfully Corona plugin.
@@ -23,7 +24,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	/**
 	 * Native ad placements keyed by appId; at most one placement per appId.
 	 */
-	private Map<String, NativeAdPlacement> nativeAds = new HashMap<>();
+	private Map<String, NativeAdPlacement> nativeAds = new ConcurrentHashMap<>();
 	private RewardedVideoPlacement rewardedVideo;
 	/**
 	 * Set by init from contentWidth and contentHeight, and read when a native ad placement is
@@ -472,7 +473,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			@Override
 			public void run() {
 				CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-				if (activity != null) {
+				if (activity != null && rewardedVideo != null) {
 					rewardedVideo.show();
 				}
 			}

@@ -237,8 +237,7 @@ class NativeAdPlacement {
                 Log.d(tag, "onNativeMovieAdViewLoadFinish");
                 Log.d(tag, msg);
 
-                // Nothing here sets isLoaded back to false. A later load error leaves it true and
-                // only dispatches the failure event.
+                // A later load error sets isLoaded back to false.
                 isLoaded = true;
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "native_ad_loaded");
@@ -253,6 +252,7 @@ class NativeAdPlacement {
                 Log.d(tag, msg);
                 Log.d(tag, adfurikunMovieError.errorType.toString());
 
+                isLoaded = false;
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "native_ad_load_failed");
                 params.put("appId", appId);

@@ -24,6 +24,7 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Implements the Lua interface for the plugin.
@@ -48,7 +49,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
   // Banner 広告を管理する
   private InMobiBanner bannerAd;
   // Native 広告用ハンドラ
-  private Map<String, NativeAdPlacement> nativeAds = new HashMap<>();
+  private Map<String, NativeAdPlacement> nativeAds = new ConcurrentHashMap<>();
   // Corona SDK にレスポンスを返すためのハンドラ
   private int bannerListener = -1;
   // Lua 側の表示領域の横幅
@@ -98,7 +99,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     // A new runtime starts with no banner shown and no native placements.
     isBannerShown = false;
     isBannerLoaded = false;
-    // Entries are dropped here without releasing their Lua listener references.
+    // Entries are dropped here after releasing their Lua listener references.
+    for (Map.Entry<String, NativeAdPlacement> nativeAd : nativeAds.entrySet()) {
+      CoronaLua.deleteRef(runtime.getLuaState(), nativeAd.getValue().getListener());
+    }
     nativeAds.clear();
   }
 
@@ -262,8 +266,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       if (activity != null) {
         int listener;
 
-        // If argument 1 is not a listener function, the earlier bannerListener reference is kept.
+        // If argument 1 is not a listener function, the earlier bannerListener reference is kept;
+        // otherwise the earlier one is released.
         if (CoronaLua.isListener(L, 1, EVENT_NAME)) {
+          CoronaLua.deleteRef(L, bannerListener);
           listener = CoronaLua.newRef(L, 1);
           bannerListener = listener;
         }
@@ -325,11 +331,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         L.pushBoolean(false);
       }
       else {
-        if (!isBannerLoaded) {
-          // Calling this query also starts a banner load when none has finished. bannerAd is only
-          // set once initBanner has run on the UI thread, so initBanner must run before this is
-          // called.
-          bannerAd.load(activity);
+        if (!isBannerLoaded && bannerAd != null) {
+          // Calling this query also starts a banner load on the UI thread when none has finished.
+          // bannerAd is only set once initBanner has run on the UI thread; until then nothing loads.
+          activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              bannerAd.load(activity);
+            }
+          });
         }
 
         L.pushBoolean(isBannerLoaded);
@@ -532,6 +542,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       final String rating = String.valueOf(nativeAd.getAdRating());
       final String landingPageUrl = nativeAd.getAdLandingPageUrl();
       final String customJson = nativeAd.getCustomAdContent().toString();
+      final InMobiNative shownAd = nativeAd;
       Log.d(EVENT_NAME, "native ad is shown");
 
       // イベント通知
@@ -548,9 +559,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       event.put("click", new JavaFunction() {
         @Override
         public int invoke(LuaState L) {
-          // The click closure uses the nativeAd field, so after a reload it acts on the
-          // replacement ad.
-          nativeAd.reportAdClickAndOpenLandingPage();
+          // The click closure keeps the ad that was shown, so after a reload it does not act on
+          // the replacement ad.
+          shownAd.reportAdClickAndOpenLandingPage();
           return 0;
         }
       });
@@ -576,9 +587,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     public void reload() {
       isShown = false;
       nativeAd.destroy();
-      // The new instance does not call setDownloaderEnabled, unlike the one built in the
-      // constructor.
+      // The new instance enables the downloader, like the one built in the constructor.
       nativeAd = new InMobiNative(activity, placementId, new NativeAdListener());
+      nativeAd.setDownloaderEnabled(true);
       nativeAd.load();
     }
 
@@ -700,7 +711,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
           activity.runOnUiThread(new Runnable() {
             public void run() {
               CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
-              if (activity != null) {
+              if (activity != null && !ad.isShown()) {
                 ad.show(activity, logicalLeft, logicalTop, logicalW);
               }
             }

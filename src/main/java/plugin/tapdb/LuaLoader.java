@@ -62,7 +62,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
   
   @Override
   public void onSuspended(CoronaRuntime runtime) {
-    
+    CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
+    if(null != activity) {
+      TyrantdbGameTracker.onStop(activity);
+    }
   }
   
   @Override
@@ -137,7 +140,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       int listenerIndex = 1;
       if ( CoronaLua.isListener( L, listenerIndex, EVENT_NAME ) ) {
         // A ref is stored only when argument 1 is a listener, so fListener stays at its previous
-        // value otherwise.
+        // value otherwise; a previous ref is released before it is replaced.
+        CoronaLua.deleteRef( L, fListener );
         fListener = CoronaLua.newRef( L, listenerIndex );
       }
       int argNum = 1;

@@ -290,10 +290,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     L.pop(1);
 
     // A non-listener first argument keeps any earlier reference; calling init twice with listeners
-    // makes a new ref without deleting the old one.
+    // deletes the old ref before making a new one.
     if (CoronaLua.isListener(L, 1, EVENT_NAME)) {
       // The listener must be stored before any SDK callback dispatches, since dispatchEvent reads
       // fListener when the task runs.
+      CoronaLua.deleteRef(L, fListener);
       fListener = CoronaLua.newRef(L, 1);
     }
 

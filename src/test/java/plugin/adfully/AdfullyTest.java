@@ -3,6 +3,10 @@ package plugin.adfully;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -105,6 +109,22 @@ public class AdfullyTest extends GameTest {
 		lua("adfully.hideNativeAd{appId = 'A1'}");
 		idle();
 		assertEquals(Arrays.asList(LOADED, LOADED), events());
+	}
+
+	@Test
+	public void anAdWhoseReloadFailedIsNotShown() {
+		start();
+		initNativeAd("{appId = 'A1', autoReload = false}");
+		idle();
+		lua("adfully.showNativeAd{appId = 'A1', centerX = 160, centerY = 240, width = 160}");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		lua("adfully.hideNativeAd{appId = 'A1'}");
+		idle();
+		assertEquals(Arrays.asList(LOADED, "appId=A1 name=plugin.adfully phase=native_ad_load_failed"), events());
+		assertEquals("false", eval("adfully.isNativeAdLoaded{appId = 'A1'}"));
+
+		lua("adfully.showNativeAd{appId = 'A1', centerX = 160, centerY = 240, width = 160}");
+		assertEquals(0, overlay().getChildCount());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class InMobiTest extends GameTest {
 	public void bannerLoadsShowsAtTheBottomAndHidesForANewOne() {
 		start();
 		init();
+		assertEquals("false", eval("inmobi.isBannerLoaded()"));
 		lua("inmobi.initBanner(listener, {placementId = '1001', width = 320, height = 50})");
 		idle();
 		assertEquals("true", eval("inmobi.isBannerLoaded()"));

@@ -96,11 +96,11 @@ public class TapdbTest extends GameTest {
 	}
 
 	@Test
-	public void resumeAndExitReachTheTracker() {
+	public void suspendResumeAndExitReachTheTracker() {
 		start();
 		init();
-		controller.pause().resume();
-		assertEquals("onResume: []", lastSent());
+		controller.pause().resume().pause().resume();
+		assertEquals(Arrays.asList("onStop: []", "onResume: []", "onStop: []", "onResume: []"), sent().subList(1, 5));
 		controller.pause().stop().destroy();
 		assertEquals("onStop: []", lastSent());
 	}

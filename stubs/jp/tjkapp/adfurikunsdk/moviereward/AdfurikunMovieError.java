@@ -6,7 +6,8 @@ package jp.tjkapp.adfurikunsdk.moviereward;
  */
 public class AdfurikunMovieError {
 	public enum ErrorType {
-		INVALID_APP_ID
+		INVALID_APP_ID,
+		NO_NETWORK
 	}
 
 	public final ErrorType errorType;

@@ -1,11 +1,13 @@
 // Stand-in for the Adfurikun SDK's native video ad view (the ad service can't be reached here): a
-// plain coloured view whose loads succeed on the main looper, unless the appId is empty, and that
-// logs what it is told to play.
+// plain coloured view whose loads succeed on the main looper, unless the appId is empty or the
+// device has no network, and that logs what it is told to play.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -53,11 +55,18 @@ public class AdfurikunMovieNativeAdView extends FrameLayout {
 				}
 				if (TextUtils.isEmpty(appId)) {
 					listener.onNativeMovieAdViewLoadError(new AdfurikunMovieError(AdfurikunMovieError.ErrorType.INVALID_APP_ID), appId);
+				} else if (!isOnline()) {
+					listener.onNativeMovieAdViewLoadError(new AdfurikunMovieError(AdfurikunMovieError.ErrorType.NO_NETWORK), appId);
 				} else {
 					listener.onNativeMovieAdViewLoadFinish(appId);
 				}
 			}
 		});
+	}
+
+	private boolean isOnline() {
+		NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	public void startAutoReload() {

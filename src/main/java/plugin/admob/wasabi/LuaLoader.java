@@ -26,6 +26,7 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 {
@@ -39,7 +40,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	// </editor-fold>
 
 	// <editor-fold desc="バナーの広告のユニットIDと広告の結び付け用map">
-	private Map<String, BannerAd> adList = new HashMap<>();
+	private Map<String, BannerAd> adList = new ConcurrentHashMap<>();
 	// </editor-fold>
 
 	// <editor-fold desc="ロジック解像度">
@@ -168,8 +169,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			int index = 1;
 
 			if (CoronaLua.isListener(L, index, EVENT_NAME)) {
-				// Only a valid listener at argument 1 is stored; otherwise fListener stays -1 and
-				// events are dispatched with that ref.
+				// Only a valid listener at argument 1 is stored, releasing an earlier one; otherwise
+				// fListener keeps its value, -1 at first, and events are dispatched with that ref.
+				CoronaLua.deleteRef(L, fListener);
 				fListener = CoronaLua.newRef(L, index);
 			}
 
@@ -577,8 +579,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 						BannerAd ad = new BannerAd(unitId, activity, size);
 						ad.load();
 						// Loading again with the same unitId replaces the map entry; the previous
-						// BannerAd is dropped without being hidden or destroyed.
-						adList.put(unitId, ad);
+						// BannerAd's view is removed and destroyed.
+						BannerAd previous = adList.put(unitId, ad);
+						if (previous != null) {
+							activity.getOverlayView().removeView(previous.adView);
+							previous.adView.destroy();
+						}
 					}
 				}
 			});
