@@ -15,7 +15,6 @@ import com.xindong.tyrantdb.TyrantdbGameTracker;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Lua entry point for the tapdb plugin; also listens to runtime lifecycle to forward resume and
@@ -105,8 +104,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
           
           // Only String and JavaFunction values are copied into the event table; any other value
           // type is silently dropped.
-          Set<Map.Entry<String, Object>> rows = event.entrySet();
-          for (Map.Entry<String, Object> row : rows ) {
+          for (Map.Entry<String, Object> row : event.entrySet()) {
             if(row.getValue() instanceof String) {
               L.pushString((String)row.getValue());
               // Index -2 is the event table, just below the value pushed above it.
@@ -144,8 +142,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         CoronaLua.deleteRef( L, fListener );
         fListener = CoronaLua.newRef( L, listenerIndex );
       }
-      int argNum = 1;
-      argNum++;
+      int argNum = 2;
       L.getField(argNum, "appId");
       // appId and channel are required; checkString raises a Lua error if either is missing.
       final String appId = L.checkString(-1);
