@@ -212,9 +212,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         w = 300;
         h = 250;
       }
-      final int bx = w;
-      final int by = h;
-      final TGBannerType dbt = type;
       if (activity != null) {
         activity.runOnUiThread(new Runnable() {
           public void run() {
@@ -224,20 +221,20 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             int dw = metrics.widthPixels;
             // Banner sizes are density-independent; the cast truncates, so 50 at density 2.625
             // gives 131 pixels.
-            int bh = (int) (by * metrics.density);
-            int bw = (int) (bx * metrics.density);
+            int bh = (int) (h * metrics.density);
+            int bw = (int) (w * metrics.density);
             // Map the logical (content) y coordinate to device pixels, relative to the screen centre
-            float ratio = (float)dw / (float)logicalDisplayWidth;
+            float ratio = (float) dw / logicalDisplayWidth;
             // The banner is always horizontally centred; the Lua options carry no x value.
-            int dx = (dw) / 2;
+            int dx = dw / 2;
             // Integer division: an odd content height loses half a unit here, before the ratio is
             // applied.
-            int lly = (logicalY - logicalDisplayHeight / 2);
-            int dly = (int)(lly * ratio);
-            int dy = (dh/2 + dly);
-            Log.d("yomob", String.format("%f, %d, %d", ratio, lly, dly));
-            TGSDK.setBannerConfig(sceneId, dbt, dx, dy, bw, bh, 60);
-            Log.d("yomob", String.format("Show banner %dx%d at (%d, %d)", bw, bh, dx, dy));
+            int logicalOffsetY = logicalY - logicalDisplayHeight / 2;
+            int deviceOffsetY = (int) (logicalOffsetY * ratio);
+            int dy = dh / 2 + deviceOffsetY;
+            Log.d(EVENT_NAME, String.format("%f, %d, %d", ratio, logicalOffsetY, deviceOffsetY));
+            TGSDK.setBannerConfig(sceneId, type, dx, dy, bw, bh, 60);
+            Log.d(EVENT_NAME, String.format("Show banner %dx%d at (%d, %d)", bw, bh, dx, dy));
             // The debug flag set by init also routes banners to the test view.
             if (isDebug) {
               TGSDK.showTestView(activity, sceneId);
@@ -319,8 +316,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
           TGSDK.initialize(activity, appId, null);
           activity.registerActivityResultHandler(new CoronaActivity.OnActivityResultHandler() {
             @Override
-            public void onHandleActivityResult(CoronaActivity coronaActivity, int i, int i1, Intent intent) {
-              TGSDK.onActivityResult(coronaActivity, i, i1, intent);
+            public void onHandleActivityResult(CoronaActivity coronaActivity, int requestCode, int resultCode, Intent intent) {
+              TGSDK.onActivityResult(coronaActivity, requestCode, resultCode, intent);
             }
           });
           activity.registerRequestPermissionsResultHandler(new CoronaActivity.OnRequestPermissionsResultHandler() {
