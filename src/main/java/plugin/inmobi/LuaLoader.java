@@ -212,8 +212,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       Log.d(EVENT_NAME, inMobiAdRequestStatus.toString());
       Log.d(EVENT_NAME, inMobiAdRequestStatus.getStatusCode().toString());
       Log.d(EVENT_NAME, inMobiAdRequestStatus.getMessage());
-
-      CoronaEnvironment.getCoronaActivity();
     }
 
     @Override
@@ -264,14 +262,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       final Activity activity = CoronaEnvironment.getCoronaActivity();
 
       if (activity != null) {
-        int listener;
-
         // If argument 1 is not a listener function, the earlier bannerListener reference is kept;
         // otherwise the earlier one is released.
         if (CoronaLua.isListener(L, 1, EVENT_NAME)) {
           CoronaLua.deleteRef(L, bannerListener);
-          listener = CoronaLua.newRef(L, 1);
-          bannerListener = listener;
+          bannerListener = CoronaLua.newRef(L, 1);
         }
 
         // placementId
