@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class Payment extends Fragment implements IPaymentCallback,  IPaymentRequest {
 	
-		public static final String DEBUG_TAG = "IAPFragment";
+		public static final String FRAGMENT_TAG = "IAPFragment";
 	    private EventDispatcher eventDispatcher;
 		private ChannelStoreManager mChannelStoreManager;
 		private Activity mActivity;
@@ -51,11 +51,11 @@ public class Payment extends Fragment implements IPaymentCallback,  IPaymentRequ
 			FragmentManager manager = mActivity.getFragmentManager();
 			// The fragment is added only when none with this tag exists or the found one is not
 			// attached, so repeated calls do not add it twice.
-			Fragment fragment = manager.findFragmentByTag(DEBUG_TAG);
+			Fragment fragment = manager.findFragmentByTag(FRAGMENT_TAG);
 	        if (fragment == null) {
-	        	manager.beginTransaction().add(Instance,DEBUG_TAG).commit();
+	        	manager.beginTransaction().add(Instance,FRAGMENT_TAG).commit();
 	        }else if (false == fragment.isAdded()){
-	        	manager.beginTransaction().add(Instance,DEBUG_TAG).commit();
+	        	manager.beginTransaction().add(Instance,FRAGMENT_TAG).commit();
 	        }
 
 			// Order matters here. The store manager is initialized with the activity before its
@@ -63,7 +63,7 @@ public class Payment extends Fragment implements IPaymentCallback,  IPaymentRequ
 			// Results then arrive on the On* methods below.
 			mChannelStoreManager = ChannelStoreManager.GetInstance();
 			mChannelStoreManager.Initalize(mActivity);
-			this.Initalize((IPaymentCallback)this);
+			this.Initalize(this);
 			this.SetEnvironment();
 			this.isManagerInitialized = true;
 			
