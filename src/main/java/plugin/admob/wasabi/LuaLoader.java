@@ -102,7 +102,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	// </editor-fold>
 
 	// <editor-fold desc="イベントリスナ">
-	private int fListener = -1; // リスナのLuaShadowRef
+	private int fListener = -1; // リスナのLua参照
 
 	public void dispatchEvent(final Map<String, Object> event, final int ref)
 	{
@@ -349,8 +349,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			adView = new AdView(activity);
 			adView.setAdSize(this.size);
 			adView.setAdUnitId(this.unitId);
-			AdListener adListener = getAdListener();
-			adView.setAdListener(adListener);
+			adView.setAdListener(getAdListener());
 			this.adRequest = new AdRequest.Builder()
 					.addTestDevice("BC0CCC442C07753212B1F7826D86C55C")
 					.addTestDevice("71C287E89C9B0A434E8F0E919EA535E9")
@@ -372,8 +371,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			adView = new AdView(activity);
 			adView.setAdSize(size);
 			adView.setAdUnitId(unitId);
-			AdListener adListener = getAdListener();
-			adView.setAdListener(adListener);
+			adView.setAdListener(getAdListener());
 
 			load();
 		}
