@@ -230,12 +230,10 @@ class NativeAdPlacement {
 
     private AdfurikunMovieNativeAdViewListener getNativeAdListener() {
         return new AdfurikunMovieNativeAdViewListener() {
-            String tag = "plugin.adfully";
-
             @Override
             public void onNativeMovieAdViewLoadFinish(String msg) {
-                Log.d(tag, "onNativeMovieAdViewLoadFinish");
-                Log.d(tag, msg);
+                Log.d(TAG, "onNativeMovieAdViewLoadFinish");
+                Log.d(TAG, msg);
 
                 // A later load error sets isLoaded back to false.
                 isLoaded = true;
@@ -248,9 +246,9 @@ class NativeAdPlacement {
 
             @Override
             public void onNativeMovieAdViewLoadError(AdfurikunMovieError adfurikunMovieError, String msg) {
-                Log.d(tag, "onNativeMovieAdViewLoadError");
-                Log.d(tag, msg);
-                Log.d(tag, adfurikunMovieError.errorType.toString());
+                Log.d(TAG, "onNativeMovieAdViewLoadError");
+                Log.d(TAG, msg);
+                Log.d(TAG, adfurikunMovieError.errorType.toString());
 
                 isLoaded = false;
                 Map<String, Object> params = new HashMap();

@@ -50,11 +50,9 @@ class RewardedVideoPlacement {
 
     private AdfurikunMovieRewardListener getListener() {
         return new AdfurikunMovieRewardListener() {
-            private String tag = "plugin.adfully";
-
             @Override
             public void onPrepareSuccess() {
-                Log.d(tag, String.format("onPrepareSuccess. appId: %s", appId));
+                Log.d(TAG, String.format("onPrepareSuccess. appId: %s", appId));
 
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "rewarded_video_loaded");
@@ -64,7 +62,7 @@ class RewardedVideoPlacement {
 
             @Override
             public void onStartPlaying(MovieRewardData movieRewardData) {
-                Log.d(tag, String.format("onStartPlaying. appId: %s", appId));
+                Log.d(TAG, String.format("onStartPlaying. appId: %s", appId));
 
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "rewarded_video_started");
@@ -78,7 +76,7 @@ class RewardedVideoPlacement {
 
             @Override
             public void onFinishedPlaying(MovieRewardData movieRewardData) {
-                Log.d(tag, String.format("onFinishedPlaying. appId: %s", appId));
+                Log.d(TAG, String.format("onFinishedPlaying. appId: %s", appId));
 
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "rewarded_video_ended");
@@ -91,7 +89,7 @@ class RewardedVideoPlacement {
 
             @Override
             public void onFailedPlaying(MovieRewardData movieRewardData) {
-                Log.d(tag, String.format("onFailedPlaying. appId: %s", appId));
+                Log.d(TAG, String.format("onFailedPlaying. appId: %s", appId));
 
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "rewarded_video_start_failed");
@@ -103,7 +101,7 @@ class RewardedVideoPlacement {
 
             @Override
             public void onAdClose(MovieRewardData movieRewardData) {
-                Log.d(tag, String.format("onAdClose. appId: %s", appId));
+                Log.d(TAG, String.format("onAdClose. appId: %s", appId));
 
                 Map<String, Object> params = new HashMap();
                 params.put("phase", "rewarded_video_closed");
