@@ -99,7 +99,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     // A new runtime starts with no banner shown and no native placements.
     isBannerShown = false;
     isBannerLoaded = false;
-    // Entries are dropped here after releasing their Lua listener references.
+    clearNativeAds(runtime);
+  }
+
+  // Native placements are dropped after releasing their Lua listener references.
+  private void clearNativeAds(CoronaRuntime runtime) {
     for (Map.Entry<String, NativeAdPlacement> nativeAd : nativeAds.entrySet()) {
       CoronaLua.deleteRef(runtime.getLuaState(), nativeAd.getValue().getListener());
     }
@@ -123,15 +127,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
   public void onExiting(CoronaRuntime runtime) {
     // remove all Corona listener
     CoronaLua.deleteRef(runtime.getLuaState(), bannerListener);
-    for (Map.Entry<String, NativeAdPlacement> nativeAd : nativeAds.entrySet()) {
-      CoronaLua.deleteRef(runtime.getLuaState(), nativeAd.getValue().getListener());
-    }
+    clearNativeAds(runtime);
 
     // -1 marks that no banner listener is registered.
     bannerListener = -1;
     isBannerShown = false;
     isBannerLoaded = false;
-    nativeAds.clear();
   }
 
 
